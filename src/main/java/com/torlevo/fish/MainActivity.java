@@ -577,6 +577,7 @@ public class MainActivity extends Activity
 		{
 			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		}
+		layout.addView(adView);
 
 		AdRequest adRequest = new AdRequest();
 		adView.a(adRequest);
