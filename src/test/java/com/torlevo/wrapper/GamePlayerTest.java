@@ -83,6 +83,7 @@ public class GamePlayerTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Submit Score?", shadowOf(dialog).getTitle().toString().trim());
+		assertEquals("Submit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
 		assertEquals("cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		assertTrue(MainActivity.mPlayer.paused);
