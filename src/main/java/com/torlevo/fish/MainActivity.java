@@ -1009,7 +1009,12 @@ public class MainActivity extends Activity
 				gameData = ByteBuffer.allocate(gamelen);
 				gameBytes = gameData.array();
 
-				int len = is.read(gameBytes);
+				int len = 0;
+				int n;
+				while (len < gamelen && (n = is.read(gameBytes, len, gamelen - len)) > 0)
+				{
+					len += n;
+				}
 				if (len != gamelen)
 				{
 					Log.d("READ", "read:" + len);
@@ -1022,6 +1027,16 @@ public class MainActivity extends Activity
 			{
 				gameData = null;
 				gameBytes = null;
+			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 
 		}
