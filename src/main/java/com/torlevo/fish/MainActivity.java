@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class MainActivity extends Activity
 		String iconStr = null;
 		String locale = null;
 		int adFlag = 0;
-		SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// The first line holds the flags and package id, the config starts at the second one
 		for (int i = 1; i < list.size(); i++)
@@ -436,7 +437,7 @@ public class MainActivity extends Activity
 	{
 		try
 		{
-			SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+			SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 			long timeout = pref.getLong(timeoutKey, 0L);
 			if (timeout > 0L)
 			{
@@ -744,7 +745,7 @@ public class MainActivity extends Activity
 
 		Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
 
-		gameView = new GameView(this, screenWidth, screenHeight, bitmap, 4 /* PixelFormat.RGB_565 */);
+		gameView = new GameView(this, screenWidth, screenHeight, bitmap, PixelFormat.RGB_565);
 
 		mPlayer = new GamePlayer(this, gameView);
 		gameState = 0;
@@ -756,7 +757,7 @@ public class MainActivity extends Activity
 		Log.d("GamePlayer", "generate uuid:" + mUserID);
 		startConfigCheck();
 
-		SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		try
 		{
 			int adFlag = pref.getInt(adFlagKey, 0);
@@ -953,7 +954,7 @@ public class MainActivity extends Activity
 		try
 		{
 			Intent intent = new Intent();
-			SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+			SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 			String mThisGameHighScore = pref.getString("highScore", null);
 			intent.setClass(this, Ranking.class);
 			intent.putExtra("mGameID", getPackageName());
@@ -1079,7 +1080,7 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+				SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				boolean soundFlag = pref.getBoolean("sound", true);
 				mPlayer.soundEnabled = soundFlag;
 			}

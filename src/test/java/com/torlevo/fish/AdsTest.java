@@ -3,6 +3,7 @@ package com.torlevo.fish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +18,7 @@ public class AdsTest
 {
 	private static MainActivity startWithAdFlag(int adFlag)
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.torlevo.fish", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.torlevo.fish", Context.MODE_PRIVATE).edit()
 				.putInt("adflag:", adFlag).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -3,6 +3,7 @@ package com.torlevo.fish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
@@ -47,7 +48,7 @@ public class RankingTest
 		{
 			in.readAllBytes();
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.torlevo.fish", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.torlevo.fish", Context.MODE_PRIVATE).edit()
 				.putString("highScore", "120").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.openRanking();

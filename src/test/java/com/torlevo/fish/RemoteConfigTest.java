@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,8 @@ public class RemoteConfigTest
 {
 	private HttpServer server;
 
-	private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("com.torlevo.fish", 0);
+	private final SharedPreferences pref = RuntimeEnvironment.getApplication()
+			.getSharedPreferences("com.torlevo.fish", Context.MODE_PRIVATE);
 
 	@After
 	public void stopServer()
