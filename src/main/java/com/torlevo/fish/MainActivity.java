@@ -100,7 +100,7 @@ public class MainActivity extends Activity
 
 	private void addContentView(View v)
 	{
-		RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.MainLayout1);
+		RelativeLayout rl = this.findViewById(R.id.MainLayout1);
 
 		android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.FILL_PARENT,
@@ -738,8 +738,7 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
@@ -808,9 +807,8 @@ public class MainActivity extends Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		int groupid = 0;
-		int itemid = MENU_ID_FEEDBACK;
 		int order = groupid;
-		menu.add(groupid, itemid, order, getString(R.string.str_feedback));
+		menu.add(groupid, MENU_ID_FEEDBACK, order, getString(R.string.str_feedback));
 		order++;
 		menu.add(groupid, MENU_ID_SUBMIT, order, getString(R.string.str_submit_score));
 		order++;
@@ -899,11 +897,7 @@ public class MainActivity extends Activity
 
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		boolean ret = true;
-
-		ret = super.onKeyUp(keyCode, event);
-
-		return ret;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
