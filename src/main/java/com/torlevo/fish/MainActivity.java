@@ -402,12 +402,12 @@ public class MainActivity extends Activity
 			BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "utf-8"));
 			try
 			{
-				String bookmark = reader.readLine();
+				String line = reader.readLine();
 				ArrayList list = new ArrayList();
-				while (bookmark != null)
+				while (line != null)
 				{
-					list.add(bookmark);
-					bookmark = reader.readLine();
+					list.add(line);
+					line = reader.readLine();
 				}
 				if (list.size() > 0)
 				{
@@ -1115,12 +1115,12 @@ public class MainActivity extends Activity
 		return super.onTouchEvent(event);
 	}
 
-	public static boolean isUSLocale(Context mContext)
+	public static boolean isUSLocale(Context context)
 	{
-		if (mContext != null && mContext.getResources() != null && mContext.getResources().getConfiguration() != null
-				&& mContext.getResources().getConfiguration().locale != null)
+		if (context != null && context.getResources() != null && context.getResources().getConfiguration() != null
+				&& context.getResources().getConfiguration().locale != null)
 		{
-			return mContext.getResources().getConfiguration().locale.getISO3Country().equals("USA");
+			return context.getResources().getConfiguration().locale.getISO3Country().equals("USA");
 		}
 		return false;
 	}
